@@ -9,6 +9,8 @@ import javax.naming.InitialContext;
 import javax.naming.NameAlreadyBoundException;
 import javax.sql.DataSource;
 
+import oracle.CursorDataSource;
+
 import org.json.JSONObject;
 
 import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
@@ -16,6 +18,7 @@ import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
 /**
  * The start: does the host's (Tomcat's) part for the library and runs it.
  * It binds a primary and a backup DataSource on the local database under java:/comp/env with Tomcat's own naming,
+ * through the stand-in for Oracle's cursor parameters (stubs/oracle/CursorDataSource),
  * and sets up the log. With arguments "transName transType value..." it sends them to DBManager.dbService;
  * with none it loads config/Transactions.xml and runs DBManager.main, then one TestThread.
  */
@@ -47,7 +50,7 @@ public class TomcatHost {
 	private static DataSource dataSource(String url) {
 		MysqlDataSource dataSource = new MysqlDataSource();
 		dataSource.setURL(url);
-		return dataSource;
+		return CursorDataSource.wrap(dataSource);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -291,7 +291,7 @@ public class QueryService
 	 * @throws SQLException
 	 * @throws RuntimeException
 	 */
-	private static ArrayList<ArrayList<Object>> queryResponseArray(
+	static ArrayList<ArrayList<Object>> queryResponseArray(
 			ResultSet resultSet,String transName) throws SQLException,RuntimeException 
 	{
 		int i=1,columnCount=0;
@@ -323,7 +323,7 @@ public class QueryService
 	 * @throws JSONException
 	 * @throws RuntimeException
 	 */
-	private static JSONObject responseJson(ArrayList<ArrayList<Object>> responseArr,
+	static JSONObject responseJson(ArrayList<ArrayList<Object>> responseArr,
 			String transName) throws  JSONException, RuntimeException 
 	{
 		String prefix="response";

@@ -7,6 +7,7 @@ import com.jaldaza.xml.beans.ProcedureInfo;
 import java.io.File;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Map;
@@ -106,6 +107,14 @@ public  class SPService
 			{
 				cstmt = getYesCursorCalableStatement(jRequestObject,connection, spQuery,requestOrder, transName);
 				cstmt.execute();
+				for (int i = 0; i < requestOrder.length; i++)
+				{
+					if("OUT".equalsIgnoreCase(requestOrder[i]))
+					{
+						ResultSet resultSet = (ResultSet) cstmt.getObject(i+1);
+						jResponse = QueryService.responseJson(QueryService.queryResponseArray(resultSet, transName), transName);
+					}
+				}
 			}
 			else
 			{
