@@ -10,6 +10,12 @@ import java.sql.SQLException;
 public class DBConnectionTester {
 
 	public static void main(String[] args) {
+		try {
+			Connection con = getConnectionDB(args[0], args[1], args[2], args[3], args[4], "DBConnectionTester");
+			con.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	private static Connection getConnectionDB(String dbserver,
 			String DBname, String user, String pwd, String port,
