@@ -11,6 +11,7 @@ import javax.sql.DataSource;
 
 import oracle.CursorDataSource;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
@@ -53,18 +54,27 @@ public class TomcatHost {
 		return CursorDataSource.wrap(dataSource);
 	}
 
+	/**
+	 * @param args transName, transType and the values request1...
+	 * @return the request, with configFilePath config
+	 * @throws JSONException
+	 */
+	public static JSONObject request(String... args) throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("transName", args[0]);
+		json.put("transType", args[1]);
+		json.put("configFilePath", "config");
+		for (int i = 2; i < args.length; i++) {
+			json.put("request" + (i - 1), args[i]);
+		}
+		return json;
+	}
+
 	public static void main(String[] args) throws Exception {
 		bind();
 		DBManager dbManager = new DBManager();
 		if (args.length > 0) {
-			JSONObject json = new JSONObject();
-			json.put("transName", args[0]);
-			json.put("transType", args[1]);
-			json.put("configFilePath", "config");
-			for (int i = 2; i < args.length; i++) {
-				json.put("request" + (i - 1), args[i]);
-			}
-			System.out.println("response " + dbManager.dbService(json));
+			System.out.println("response " + dbManager.dbService(request(args)));
 		} else {
 			dbManager.loadDBConf("config/Transactions.xml");
 			DBManager.setLoadConfig(true);
