@@ -25,7 +25,7 @@ import com.mysql.jdbc.jdbc2.optional.MysqlDataSource;
  */
 public class TomcatHost {
 
-	public static final String URL = "jdbc:mysql://localhost:3306/ivrdb?user=ivruser&password=ivrpass&useSSL=false&useInformationSchema=true";
+	private static final String URL = "jdbc:mysql://localhost:3306/ivrdb?user=ivruser&password=ivrpass&useSSL=false&useInformationSchema=true";
 
 	/**
 	 * binds the DataSources, whose URLs the system properties primary.url and backup.url may change, and sets up the log
