@@ -103,7 +103,8 @@ public class QueryService
 	        {
 	        	requestOrder = requestOrder-1;
 	        	String [] spQuerys = spQuery.split(" ");
-	        	spQuerys[1] = jRequestObject.getString("request1");
+	        	String quote = connection.getMetaData().getIdentifierQuoteString();
+	        	spQuerys[1] = quote + jRequestObject.getString("request1").replace(quote, quote + quote).replaceAll("\\s*,\\s*", quote + "," + quote) + quote;
 	        	spQuery ="";
         		for(int i=0;i<spQuerys.length ;i++)
         		{
@@ -117,6 +118,7 @@ public class QueryService
 			}
 	        else
 	        {
+	        	stmt = (PreparedStatement) connection.prepareStatement(spQuery);
 	        	resultSet = queryCall(jRequestObject,connection,spQuery,requestOrder,queryInfo.getName(),stmt);
 	        }
 	        logger.debug("Query:"+spQuery);
@@ -193,7 +195,7 @@ public class QueryService
 	 * @param spQuery - query is like SELECT * FROM TABLENAME
 	 * @param requestOrder - number of request will have on client request
 	 * @param transName - Transaction name.
-	 * @param stmt - statement reference, replaced by a newly prepared statement
+	 * @param stmt - the statement prepared from spQuery
 	 * @return - result set of the query, or null when the query returns no result set
 	 * @throws SQLException
 	 * @throws JSONException
@@ -206,7 +208,6 @@ public class QueryService
 		ResultSet resultSet = null;
 		String requestKey="request";
 		String temp=null;
-		stmt=(PreparedStatement) connection.prepareStatement(spQuery);
 		if(spQuery.contains("?"))
 		{
 			for (int i = 0; i < requestOrder; i++) 
