@@ -26,9 +26,10 @@ BEGIN
 	INSERT INTO CALL_INFO (CALL_TIME) VALUES (NOW());
 	SET p_call_id = LAST_INSERT_ID();
 END //
+-- p_result stays NULL for a caller not on file
 CREATE PROCEDURE Procedure_ValidatePin(IN p_ani VARCHAR(20), IN p_pin VARCHAR(10), OUT p_result VARCHAR(10))
 BEGIN
-	SELECT IF(COUNT(*) > 0, 'VALID', 'INVALID') INTO p_result FROM LP_CUSTOMER WHERE ANI = p_ani AND PIN = p_pin;
+	SELECT IF(PIN = p_pin, 'VALID', 'INVALID') INTO p_result FROM LP_CUSTOMER WHERE ANI = p_ani LIMIT 1;
 END //
 -- p_cursor stands where an Oracle procedure hands back its cursor; here the SELECT is the cursor
 CREATE PROCEDURE Procedure_GetCallHistory(IN p_ani VARCHAR(20), OUT p_cursor INT)

@@ -9,6 +9,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -21,18 +23,20 @@ public class DatabaseConnection {
 
 	private static Logger logger = Logger.getLogger("dbLogger");
 
-	public static DataSource priDataSource;
-	public static DataSource bakndDataSource;
+	public static Map<String, DataSource> priDataSource = new ConcurrentHashMap<String, DataSource>();
+	public static Map<String, DataSource> bakndDataSource = new ConcurrentHashMap<String, DataSource>();
 
 	private static Connection getPriJNDIConnection(String dsName, String transName) throws NamingException, SQLException {
 		Connection connection = null;
 		logger.debug("JNDI details : dsName: " + dsName + " transName: " + transName);
-		if (priDataSource == null) {
+		DataSource dataSource = priDataSource.get(dsName);
+		if (dataSource == null) {
 			Context initContext = new InitialContext();
 			Context priEnvContext = (Context) initContext.lookup("java:/comp/env");
-			priDataSource = (DataSource) priEnvContext.lookup(dsName);
+			dataSource = (DataSource) priEnvContext.lookup(dsName);
+			priDataSource.put(dsName, dataSource);
 		}
-		connection = priDataSource.getConnection();
+		connection = dataSource.getConnection();
 		logger.debug("Got Connection successfully.." + connection);
 
 		return connection;
@@ -41,12 +45,14 @@ public class DatabaseConnection {
 	private static Connection getBackUpJNDIConnection(String dsName, String transName) throws NamingException, SQLException {
 		Connection connection = null;
 		logger.debug("JNDI details : dsName: " + dsName + " transName: " + transName);
-		if (bakndDataSource == null) {
+		DataSource dataSource = bakndDataSource.get(dsName);
+		if (dataSource == null) {
 			Context initContext = new InitialContext();
 			Context backEnvContext = (Context) initContext.lookup("java:/comp/env");
-			bakndDataSource = (DataSource) backEnvContext.lookup(dsName);
+			dataSource = (DataSource) backEnvContext.lookup(dsName);
+			bakndDataSource.put(dsName, dataSource);
 		}
-		connection = bakndDataSource.getConnection();
+		connection = dataSource.getConnection();
 		logger.debug("Got Connection successfully.." + connection);
 		return connection;
 	}
@@ -110,7 +116,7 @@ public class DatabaseConnection {
 			String line;
 			while ((line = bufferedReader.readLine()) != null) {
 
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 			query = sb.toString();
 		} finally {

@@ -99,9 +99,8 @@ public class DBManager {
 					configFilePath = tempConfigFilePath + File.separator + transactionFile;
 				}
 
-				loadDBConf(configFilePath);
+				isLoadConfig = loadDBConf(configFilePath);
 				logger.debug("Transaction XML file is loaded " + procConf + " " + queryConf);
-				isLoadConfig = true;
 			}
 
 			String transName = requestJson.getString("transName");
@@ -152,6 +151,9 @@ public class DBManager {
 			String xmlFile = f.getAbsolutePath();
 			XmlParser<TransactionList> xmlDetailsReader = new XmlParser<TransactionList>(xmlFile, TransactionList.class);
 			TransactionList transactionList = xmlDetailsReader.getDetails();
+			if (transactionList == null) {
+				throw new RuntimeException("kindly check the transaction XML file " + xmlFile);
+			}
 			logger.debug("transactionList : " + transactionList);
 			dbConf = loadDBMap(transactionList);
 			procConf = loadProcMap(transactionList);

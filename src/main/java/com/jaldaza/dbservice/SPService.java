@@ -170,7 +170,9 @@ public  class SPService
 		{
 			if("OUT".equalsIgnoreCase(requestOrder[i]))
 			{
-				if(cstmt.getObject(j).getClass().toString().contains("String"))
+				if(cstmt.getObject(j) == null)
+					jResponseArray.put(JSONObject.NULL);
+				else if(cstmt.getObject(j).getClass().toString().contains("String"))
 					jResponseArray.put(cstmt.getString(j));
 				else if(cstmt.getObject(j).getClass().toString().contains("Integer"))
 					jResponseArray.put(Integer.toString(cstmt.getInt(j)));

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.jaldaza.TomcatHost;
 import com.jaldaza.connection.DatabaseConnection;
 import com.jaldaza.logger.LoggerConfigure;
+import com.jaldaza.xml.beans.QueryInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -26,8 +28,8 @@ public class DBManagerTest {
 	@BeforeClass
 	public static void bind() throws Exception {
 		TomcatHost.bind();
-		DatabaseConnection.priDataSource = null;
-		DatabaseConnection.bakndDataSource = null;
+		DatabaseConnection.priDataSource.clear();
+		DatabaseConnection.bakndDataSource.clear();
 	}
 
 	private static JSONObject call(String... args) throws Exception {
@@ -62,6 +64,7 @@ public class DBManagerTest {
 	@Test
 	public void procedureAnswersItsOutValue() throws Exception {
 		assertEquals("[\"VALID\"]", call("Procedure_ValidatePin", "SP", "5550100000", "1234").getJSONArray("response1").toString());
+		assertEquals("[null]", call("Procedure_ValidatePin", "SP", "5550199999", "1234").getJSONArray("response1").toString());
 	}
 
 	@Test
@@ -92,6 +95,41 @@ public class DBManagerTest {
 			System.clearProperty("primary.url");
 			bind();
 		}
+	}
+
+	@Test
+	public void eachResourceConfigHasItsOwnDataSourceAndSqlFolder() throws Exception {
+		Files.write(new File(folder.getRoot(), "CheckLP.sql").toPath(), "SELECT ANI -- the caller\nFROM LP_CUSTOMER WHERE ANI IN (?, ?)".getBytes("UTF-8"));
+		String xml = new String(Files.readAllBytes(new File("config/Transactions.xml").toPath()), "UTF-8").replace("</TransactionList>",
+				"<ResourceConfig name=\"LINES\"><QUERYFILELOC>" + folder.getRoot() + "</QUERYFILELOC><PRMRESOURCENAME>jdbc/IVRPrimary</PRMRESOURCENAME></ResourceConfig>"
+				+ "<ResourceConfig name=\"BKP\"><QUERYFILELOC>config/sql</QUERYFILELOC><PRMRESOURCENAME>jdbc/IVRBackup</PRMRESOURCENAME></ResourceConfig>"
+				+ "<QueryInfo name=\"CheckLPLines\"><RESOURCEREFERENCE>LINES</RESOURCEREFERENCE><REQUESTINPUT>2</REQUESTINPUT><SQLFILE>CheckLP.sql</SQLFILE><MASK></MASK></QueryInfo>"
+				+ "<QueryInfo name=\"CheckLPBkp\"><RESOURCEREFERENCE>BKP</RESOURCEREFERENCE><REQUESTINPUT>2</REQUESTINPUT><SQLFILE>CheckLP.sql</SQLFILE><MASK></MASK></QueryInfo></TransactionList>");
+		Files.write(new File(folder.getRoot(), "Transactions.xml").toPath(), xml.getBytes("UTF-8"));
+		System.setProperty("backup.url", "jdbc:mysql://localhost:1/ivrdb");
+		try {
+			bind();
+			DBManager.setLoadConfig(false);
+			JSONObject request = TomcatHost.request("CheckLPLines", "QUERY", "5550100001", "5550100001");
+			request.put("configFilePath", folder.getRoot().getPath());
+			assertEquals("[\"5550100001\"]", new DBManager().dbService(request).getJSONArray("response1").toString());
+			request = TomcatHost.request("CheckLPBkp", "QUERY", "5550100000", "5550100000");
+			request.put("toCallBKPDB", "no");
+			assertEquals("connectionerror", new DBManager().dbService(request).getString("errorType"));
+		} finally {
+			System.clearProperty("backup.url");
+			bind();
+		}
+	}
+
+	@Test
+	public void aConfigThatFailedToLoadIsLoadedAtTheNextCall() throws Exception {
+		DBManager.setLoadConfig(false);
+		DBManager.setQueryConf(new HashMap<String, QueryInfo>());
+		JSONObject request = TomcatHost.request("CheckLP", "QUERY", "5550100000", "5550100000");
+		request.put("configFilePath", "nowhere");
+		assertNull(new DBManager().dbService(request));
+		assertEquals("success", call("CheckLP", "QUERY", "5550100000", "5550100000").getString("responseStatus"));
 	}
 
 	@Test
