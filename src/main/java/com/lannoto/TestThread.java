@@ -10,10 +10,10 @@ import org.json.JSONObject;
  */
 public class TestThread extends Thread{
 	
-	DBManager dbaptor = null;
+	DBManager dbManager = null;
 	
-	public TestThread(DBManager dbaptor){
-		this.dbaptor = dbaptor;
+	public TestThread(DBManager dbManager){
+		this.dbManager = dbManager;
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public class TestThread extends Thread{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			JSONObject js = dbaptor.dbService(json);
+			JSONObject js = dbManager.dbService(json);
 			System.out.println("response "+js.toString());
 		}
 	}

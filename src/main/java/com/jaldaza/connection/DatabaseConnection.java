@@ -24,7 +24,7 @@ public class DatabaseConnection {
 	private static Logger logger = Logger.getLogger("dbLogger");
 
 	public static Map<String, DataSource> priDataSource = new ConcurrentHashMap<String, DataSource>();
-	public static Map<String, DataSource> bakndDataSource = new ConcurrentHashMap<String, DataSource>();
+	public static Map<String, DataSource> bkpDataSource = new ConcurrentHashMap<String, DataSource>();
 
 	private static Connection getPriJNDIConnection(String dsName, String transName) throws NamingException, SQLException {
 		Connection connection = null;
@@ -45,12 +45,12 @@ public class DatabaseConnection {
 	private static Connection getBackUpJNDIConnection(String dsName, String transName) throws NamingException, SQLException {
 		Connection connection = null;
 		logger.debug("JNDI details : dsName: " + dsName + " transName: " + transName);
-		DataSource dataSource = bakndDataSource.get(dsName);
+		DataSource dataSource = bkpDataSource.get(dsName);
 		if (dataSource == null) {
 			Context initContext = new InitialContext();
 			Context backEnvContext = (Context) initContext.lookup("java:/comp/env");
 			dataSource = (DataSource) backEnvContext.lookup(dsName);
-			bakndDataSource.put(dsName, dataSource);
+			bkpDataSource.put(dsName, dataSource);
 		}
 		connection = dataSource.getConnection();
 		logger.debug("Got Connection successfully.." + connection);

@@ -65,13 +65,13 @@ public class DBManager {
 
 
 	public static void main(String[] args) throws JSONException {
-		DBManager dbaptor = new DBManager();
+		DBManager dbManager = new DBManager();
 		JSONObject json = new JSONObject();
 		json.put("transName", "Procedure_InsertCallInfo");
 		json.put("transType", "SP");
 		json.put("configFilePath", "D:/demo/xml/");
 
-		JSONObject js = dbaptor.dbService(json);
+		JSONObject js = dbManager.dbService(json);
 		System.out.println("response "+js);
 	}
 

@@ -29,7 +29,7 @@ public class DBManagerTest {
 	public static void bind() throws Exception {
 		TomcatHost.bind();
 		DatabaseConnection.priDataSource.clear();
-		DatabaseConnection.bakndDataSource.clear();
+		DatabaseConnection.bkpDataSource.clear();
 	}
 
 	private static JSONObject call(String... args) throws Exception {
