@@ -111,14 +111,14 @@ public class QueryService
         			spQuery = spQuery + spQuerys[i] + " ";
         		}
         		spQuery.trim();
-        		stmt = (PreparedStatement) connection.prepareStatement(spQuery);
+        		stmt = connection.prepareStatement(spQuery);
         		Object obj = jRequestObject.get("request2");
         		stmt = valueType(stmt,obj,1,queryInfo.getName());
         		resultSet = stmt.executeQuery();
 			}
 	        else
 	        {
-	        	stmt = (PreparedStatement) connection.prepareStatement(spQuery);
+	        	stmt = connection.prepareStatement(spQuery);
 	        	resultSet = queryCall(jRequestObject,connection,spQuery,requestOrder,queryInfo.getName(),stmt);
 	        }
 	        logger.debug("Query:"+spQuery);
@@ -241,38 +241,31 @@ public class QueryService
 		
 		if (value instanceof Integer)
 		{
-			int val = (Integer) value;
-			stmt.setInt(pos, val);
+			stmt.setInt(pos,(Integer) value);
 			} 
 		else if (value instanceof String)
 		{
-			String val = (String) value;
-			stmt.setString(pos,val);
+			stmt.setString(pos,(String) value);
 		} 
 		else if (value instanceof Long)
 		{
-			long val = (Long) value;
-			stmt.setLong(pos,val);
+			stmt.setLong(pos,(Long) value);
 		} 
 		else if (value instanceof Float)
 		{
-			float val = (Float) value;
-			stmt.setFloat(pos,val);
+			stmt.setFloat(pos,(Float) value);
 		} 
 		else if (value instanceof Double)
 		{
-			double val = (Double) value;
-			stmt.setDouble(pos,val);
+			stmt.setDouble(pos,(Double) value);
 		} 
 		else if (value instanceof Date) 
 		{
-			Date dateVal = (Date) value;
-			stmt.setTimestamp(pos,new Timestamp(dateVal.getTime()));
+			stmt.setTimestamp(pos,new Timestamp(((Date) value).getTime()));
 		} 
 		else if (value instanceof Boolean) 
 		{
-			boolean val = (Boolean) value;
-			stmt.setBoolean(pos,val);
+			stmt.setBoolean(pos,(Boolean) value);
 		} 
 		else if(value == null || value == JSONObject.NULL)
 		{

@@ -196,7 +196,7 @@ public  class SPService
 		CallableStatement callable = null;
 		String requestValue = null;
 		String temp =null;
-		callable = (CallableStatement)connection.prepareCall(spQuery);
+		callable = connection.prepareCall(spQuery);
 		int j=1;
 		for (int i = 0; i < requestOrder.length; i++) {
 				if("IN".equalsIgnoreCase(requestOrder[i]))
@@ -226,7 +226,7 @@ public  class SPService
 		String requestValue = null;
 		String temp =null;
 		int j=1;
-		callable = (CallableStatement)connection.prepareCall(spQuery);
+		callable = connection.prepareCall(spQuery);
 		for (int i = 0; i < requestOrder.length; i++) {
 			
 				if("IN".equalsIgnoreCase(requestOrder[i]))

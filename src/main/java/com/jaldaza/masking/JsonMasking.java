@@ -32,7 +32,7 @@ public class JsonMasking {
 				processMask(json,maskfields,key);
 			}else if(value instanceof Number) {
 				processMask(json,maskfields,key);
-			}else if(value instanceof java.lang.String) {
+			}else if(value instanceof String) {
 				processMask(json,maskfields,key);
 			}
 			else if(value instanceof JSONArray) {
